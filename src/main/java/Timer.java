@@ -59,7 +59,7 @@ public class Timer extends GBFrame implements ActionListener, ItemListener
     * Holds one tab-separated line written by writeSettings and read back by readSettings. The six
     * values must stay in the same order in both.
     */
-   private String settingsFile = "/Documents and Settings/All Users/Documents/Timer.prefs";
+   private String settingsFile = System.getProperty( "timer.prefs", "/Documents and Settings/All Users/Documents/Timer.prefs" );
    private String openFile;
    private String saveFile;
    boolean           avgDupsFlag = false; // option use average duplicates settings
