@@ -354,8 +354,8 @@ public class Timer extends GBFrame implements ActionListener, ItemListener
                columnID[col] = tokData.sval; // read in column headers
                tokData.nextToken();
             } // end for col<nVar+1
-            // Token type 10 is the end-of-line token, StreamTokenizer.TT_EOL.
-            while( tokData.ttype != 10 )
+            // Token type 10 is the end-of-line token, StreamTokenizer.TT_EOL; -1 is end of file.
+            while( (tokData.ttype != 10) && (tokData.ttype != -1) )
             {
                tokData.nextToken(); // skip to end of header line
             } //end for tokData before LF
