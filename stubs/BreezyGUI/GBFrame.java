@@ -14,7 +14,6 @@ import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Label;
 import java.awt.Panel;
-import java.awt.event.ActionListener;
 
 /**
  * A frame laid out on a grid: each add method places its component at a cell, rows and columns
@@ -22,8 +21,6 @@ import java.awt.event.ActionListener;
  */
 public class GBFrame extends Frame
 {
-   private final ActionListener buttonListener = e -> buttonClicked( (Button)e.getSource() );
-
    public GBFrame()
    {
       setLayout( new GridBagLayout() );
@@ -69,7 +66,7 @@ public class GBFrame extends Frame
    public Button addButton( String text, int row, int col, int width, int height )
    {
       Button button = place( this, new Button( text ), row, col, width, height );
-      button.addActionListener( buttonListener );
+      button.addActionListener( e -> buttonClicked( (Button)e.getSource() ) );
       return button;
    }
 
