@@ -417,6 +417,7 @@ public class Timer extends GBFrame implements ActionListener, ItemListener
          {
             messageBox( "Error in file input " + e1.toString() );
          }
+         bufData.close(); // release the input file before the output is written
 
       } // open
       catch( IOException e )
@@ -486,6 +487,7 @@ public class Timer extends GBFrame implements ActionListener, ItemListener
          {
             avgDupsFlag = true;
          }
+         setData.close(); // release the settings file, which writeSettings opens again
       } // end try to read settings
       catch( IOException setError )
       { // Set to default settings since reading the settings file failed.
