@@ -63,9 +63,9 @@ public class AboutDialog extends GBDialog implements KeyListener
    //===================  Key Listener methods =======================
    public void keyPressed(KeyEvent event)
    { 
-      // Key code 10 is the Enter key. It goes through buttonClicked so that Enter and a mouse
-      // click close the dialog the same way.
-      if ((event.getSource() == btnOK) && (event.getKeyCode() == 10))
+      // Enter goes through buttonClicked so that Enter and a mouse click close the dialog the
+      // same way.
+      if ((event.getSource() == btnOK) && (event.getKeyCode() == KeyEvent.VK_ENTER))
           buttonClicked(btnOK); // make OK respond to the <ENTER> key
    } //method KeyPressed
    

@@ -354,8 +354,7 @@ public class Timer extends GBFrame implements ActionListener, ItemListener
                columnID[col] = tokData.sval; // read in column headers
                tokData.nextToken();
             } // end for col<nVar+1
-            // Token type 10 is the end-of-line token, StreamTokenizer.TT_EOL; -1 is end of file.
-            while( (tokData.ttype != 10) && (tokData.ttype != -1) )
+            while( (tokData.ttype != StreamTokenizer.TT_EOL) && (tokData.ttype != StreamTokenizer.TT_EOF) )
             {
                tokData.nextToken(); // skip to end of header line
             } //end for tokData before LF
@@ -367,7 +366,7 @@ public class Timer extends GBFrame implements ActionListener, ItemListener
          {
             tokData.nextToken(); // begin input
 
-            while( tokData.ttype != -1 ) // while not end of file indicator
+            while( tokData.ttype != StreamTokenizer.TT_EOF ) // while not end of file indicator
             {
                // A row starts only at the first token on a new line number. Because end of line is
                // not significant here, tokens beyond the nVar + 1 read on that line are skipped by
