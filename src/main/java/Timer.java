@@ -371,7 +371,7 @@ public class Timer extends GBFrame implements ActionListener, ItemListener
                // A row starts only at the first token on a new line number. Because end of line is
                // not significant here, tokens beyond the nVar + 1 read on that line are skipped by
                // the else branch.
-               inline = (int)tokData.lineno(); // Gets the line number of the text file being read.
+               inline = tokData.lineno(); // Gets the line number of the text file being read.
 
                // The following processes the current line of text if it is a new line number
                if( inline != iRow )
@@ -729,7 +729,7 @@ public class Timer extends GBFrame implements ActionListener, ItemListener
                      }
                      else
                      {
-                        deriv[iRow][j] = sumWt[j] / (double)count[j]; // fill in averages
+                        deriv[iRow][j] = sumWt[j] / count[j]; // fill in averages
                      }
 
                      // Sums and counts are cleared after each run so the next run starts at zero.
@@ -770,7 +770,7 @@ public class Timer extends GBFrame implements ActionListener, ItemListener
                }
                else
                {
-                  deriv[iRow][j] = sumWt[j] / (double)count[j]; // fill in averages
+                  deriv[iRow][j] = sumWt[j] / count[j]; // fill in averages
                } // for each variable
             } // for columns
 
